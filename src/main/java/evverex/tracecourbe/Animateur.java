@@ -1,0 +1,44 @@
+package evverex.tracecourbe;
+
+public class Animateur extends Thread {
+	
+	private boolean pause = false;
+	private Nextable panneau;
+	private int delay;
+		
+	public Animateur(Nextable p, int delay) {
+		this.panneau = p;
+		this.delay = delay;
+		pause = false;
+	}
+	
+	public void setDelay(int delay){
+		
+		this.delay = delay;
+	}
+	
+	/**
+	 * Loops forever, calling next() every delay ms unless paused; a sleep interrupted early just
+	 * starts the next cycle.
+	 */
+	public void run() {
+		while (true) {
+			if (!this.pause){
+				panneau.next();
+			}
+			try {
+				sleep(this.delay);
+			} catch (InterruptedException e) {
+				
+			}
+		}
+	}
+	
+	public void pause() {
+		this.pause = true;
+	}
+	
+	public void restart() {
+		this.pause = false;
+	}
+}

@@ -1,0 +1,10 @@
+package evverex.tracecourbe;
+
+/**
+ * Implemented by the views that Animateur advances one step at a time.
+ */
+public interface Nextable {
+
+	public abstract void next();
+
+}
