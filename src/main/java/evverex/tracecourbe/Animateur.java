@@ -17,6 +17,10 @@ public class Animateur extends Thread {
 		this.delay = delay;
 	}
 	
+	public void setPanneau(Nextable p) {
+		this.panneau = p;
+	}
+	
 	/**
 	 * Loops forever, calling next() every delay ms unless paused; a sleep interrupted early just
 	 * starts the next cycle.

@@ -125,14 +125,28 @@ public class TraceCourbe extends TabActivity implements SeekBar.OnSeekBarChangeL
 	}
 	
 	/**
-	 * Reloads the layout on rotation. The view fields now point at new instances, while a running
-	 * Animateur still drives the old ones.
+	 * Reloads the layout on rotation. The view fields now point at new instances: the graph is set
+	 * up as at launch, each Animateur is handed its new view, and the buttons, the axes and the
+	 * speed bar take back the state that the old views showed.
 	 */
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 	    super.onConfigurationChanged(newConfig);
+	    int delay = speed.getProgress();
 	    setContentView(R.layout.main);
 	    initUserInterface();
+	    graphView.initView(110, 50);
+	    speed.setProgress(delay);
+	    funcView.setAxes(lesAxes);
+	    axesFuncBtn.setText(lesAxes ? "Sans axes" : "Avec axes");
+	    if (animGraph != null) {
+	    	animGraph.setPanneau(graphView);
+	    	startGraphBtn.setText(isStartedGraph ? "Pause" : "Restart");
+	    }
+	    if (animFunc != null) {
+	    	animFunc.setPanneau(funcView);
+	    	startFuncBtn.setText(isStartedFunc ? "Pause" : "Restart");
+	    }
 	    Toast.makeText(getApplicationContext(), speed.getProgress() + "ms", Toast.LENGTH_SHORT).show();
 	}
 	

@@ -2,9 +2,11 @@ package evverex.tracecourbe;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -17,10 +19,12 @@ import android.widget.TabHost;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowCanvas.LinePaintHistoryEvent;
@@ -30,7 +34,8 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class TraceCourbeTest {
 
-	private final TraceCourbe app = Robolectric.buildActivity(TraceCourbe.class).setup().get();
+	private final ActivityController<TraceCourbe> controller = Robolectric.buildActivity(TraceCourbe.class).setup();
+	private final TraceCourbe app = controller.get();
 
 	@Test
 	public void startsWithGraphAndFonctionTabs() {
@@ -137,6 +142,31 @@ public class TraceCourbeTest {
 		click(R.id.startFuncBtn);
 	}
 
+	@Test
+	public void rotationHandsTheRunningAnimationsTheNewViews() throws Exception {
+		click(R.id.startGraphBtn);
+		click(R.id.startFuncBtn);
+		SeekBar speed = app.findViewById(R.id.speed);
+		speed.setProgress(250);
+		shadowOf(speed).getOnSeekBarChangeListener().onStopTrackingTouch(speed);
+		Configuration landscape = new Configuration(app.getResources().getConfiguration());
+		landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+		controller.configurationChange(landscape);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertSame(app, controller.get());
+		assertEquals("250ms", ShadowToast.getTextOfLatestToast());
+		GraphView graph = app.findViewById(R.id.graph);
+		MonPanneau func = app.findViewById(R.id.func);
+		click(R.id.nextGraphBtn);
+		waitFor(() -> lines(graph, Color.WHITE).size() >= 2);
+		float x = windowX(func);
+		waitFor(() -> windowX(func) != x);
+		for (int id : new int[] { R.id.startGraphBtn, R.id.startFuncBtn }) {
+			assertEquals("Pause", ((Button) app.findViewById(id)).getText().toString());
+			click(id);
+		}
+	}
+
 	// The rules under the jobs.
 
 	@Test
@@ -238,7 +268,7 @@ public class TraceCourbeTest {
 	}
 
 	/** Lets a step in flight end, then checks that the value holds still for 400 ms. */
-	private static <T> T settled(java.util.function.Supplier<T> value) throws InterruptedException {
+	private static <T> T settled(Supplier<T> value) throws InterruptedException {
 		Thread.sleep(200);
 		T before = value.get();
 		Thread.sleep(400);
