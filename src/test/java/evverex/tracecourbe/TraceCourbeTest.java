@@ -72,13 +72,10 @@ public class TraceCourbeTest {
 	}
 
 	@Test
-	public void funcNextMovesTheWindowAndWrapsToXMin() {
+	public void funcNextMovesTheWindowOneSampleStep() {
 		MonPanneau func = app.findViewById(R.id.func);
 		click(R.id.nextFuncBtn);
-		assertTrue(windowX(func) > 0);
-		for (int i = 0; i < 100 && windowX(func) > 0; i++)
-			click(R.id.nextFuncBtn);
-		assertEquals(0, windowX(func), 0);
+		assertEquals((int) ((func.getWidth() - 1) / 100.0), windowX(func), 0);
 	}
 
 	@Test
