@@ -72,6 +72,10 @@ public class MonPanneau extends View implements Nextable {
 	 * steps wide: for -PI..PI with 100 points, delta is about 0.063 and scope about 0.63.
 	 */
 	public void dessine(double xMin, double xMax, int nbPts) {
+		// An empty range or a negative count would keep x from ever passing xMax: the view stays
+		// as it was.
+		if (xMax == xMin || nbPts < 0)
+			return;
 		this.xMin = xMin;
 		this.xMax = xMax;
 		nbPoints = nbPts;

@@ -2,6 +2,7 @@ package evverex.tracecourbe;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -90,13 +91,20 @@ public class TraceCourbeTest {
 	}
 
 	@Test
-	public void goTakesTheTypedRangeAndAnEmptyFieldChangesNothing() {
+	public void goTakesTheTypedRangeAndAnEmptyFieldChangesNothing() throws Exception {
 		MonPanneau func = app.findViewById(R.id.func);
 		type(-2, 8, 20);
 		click(R.id.goBtn);
 		assertRange(func, -2, 8, 20);
 		type(0, 1, "");
 		click(R.id.goBtn);
+		assertRange(func, -2, 8, 20);
+		type(3, 3, 20);
+		Thread go = new Thread(() -> click(R.id.goBtn));
+		go.setDaemon(true);
+		go.start();
+		go.join(10000);
+		assertFalse("Go hangs on an empty range", go.isAlive());
 		assertRange(func, -2, 8, 20);
 	}
 
