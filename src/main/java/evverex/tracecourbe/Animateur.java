@@ -22,8 +22,7 @@ public class Animateur extends Thread {
 	}
 	
 	/**
-	 * Loops forever, calling next() every delay ms unless paused; a sleep interrupted early just
-	 * starts the next cycle.
+	 * Loops until interrupted, calling next() every delay ms unless paused.
 	 */
 	public void run() {
 		while (true) {
@@ -33,7 +32,7 @@ public class Animateur extends Thread {
 			try {
 				sleep(this.delay);
 			} catch (InterruptedException e) {
-				
+				return;
 			}
 		}
 	}

@@ -162,6 +162,16 @@ public class TraceCourbe extends TabActivity implements SeekBar.OnSeekBarChangeL
         graphView.initView(110, 50);
 	}
 
+	/** The animations end with the activity, so that they keep no old view alive. */
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (animGraph != null)
+			animGraph.interrupt();
+		if (animFunc != null)
+			animFunc.interrupt();
+	}
+
 	/**
 	 * One button handles start, pause and resume. The first press creates and starts the thread.
 	 * isStartedGraph is set false before the toggle at the end, so after the first press it reads

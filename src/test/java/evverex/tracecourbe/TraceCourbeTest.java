@@ -19,6 +19,7 @@ import android.widget.SeekBar;
 import android.widget.TabHost;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 import java.util.function.Supplier;
 import org.junit.Test;
@@ -37,6 +38,7 @@ public class TraceCourbeTest {
 
 	private final ActivityController<TraceCourbe> controller = Robolectric.buildActivity(TraceCourbe.class).setup();
 	private final TraceCourbe app = controller.get();
+	private final Set<Thread> earlier = Thread.getAllStackTraces().keySet();
 
 	@Test
 	public void startsWithGraphAndFonctionTabs() {
@@ -69,7 +71,8 @@ public class TraceCourbeTest {
 		int samples = settled(() -> lines(graph, Color.WHITE).size());
 		assertEquals("Pause", click(R.id.startGraphBtn));
 		waitFor(() -> lines(graph, Color.WHITE).size() > samples);
-		click(R.id.startGraphBtn);
+		controller.pause().stop().destroy();
+		waitFor(() -> animateurs().isEmpty());
 	}
 
 	@Test
@@ -265,6 +268,13 @@ public class TraceCourbeTest {
 	/** Where the window of the curve starts on screen. */
 	private static float windowX(MonPanneau func) {
 		return lines(func, Color.WHITE).get(0).startX;
+	}
+
+	/** The animation threads still running, other tests' ones left out. */
+	private List<Thread> animateurs() {
+		List<Thread> running = new ArrayList<>(Thread.getAllStackTraces().keySet());
+		running.removeIf(t -> !(t instanceof Animateur) || earlier.contains(t));
+		return running;
 	}
 
 	private static void waitFor(BooleanSupplier condition) throws InterruptedException {
