@@ -2,9 +2,9 @@ package evverex.tracecourbe;
 
 public class Animateur extends Thread {
 	
-	private boolean pause = false;
-	private Nextable panneau;
-	private int delay;
+	private volatile boolean pause = false;
+	private volatile Nextable panneau;
+	private volatile int delay;
 		
 	public Animateur(Nextable p, int delay) {
 		this.panneau = p;

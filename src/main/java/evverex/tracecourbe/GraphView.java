@@ -133,7 +133,7 @@ public class GraphView extends View implements Nextable{
 	 */
 	private void flush(){
 		
-		synchronized (alreadyWaiting) {
+		synchronized (values) {
 			if (!alreadyWaiting) {
 				mHandler.post(runnableFlush);
 				alreadyWaiting = true;
@@ -190,9 +190,9 @@ public class GraphView extends View implements Nextable{
 	    						getWidth(), h, this.axisBrush);
 	    	canvas.drawLine(0.f,0.f,
 	    					0.f, h,this.axisBrush);
+			// Lets the next add() schedule a fresh redraw.
+			alreadyWaiting = false;
 		}
-		// Lets the next add() schedule a fresh redraw.
-		alreadyWaiting = false;
 	}
 
 }
