@@ -178,6 +178,7 @@ public class MonPanneau extends View implements Nextable {
 	
 	public void setFunction(int item) {
 		functionNumber = item;
+		dessine(xMin, xMax, nbPoints);
 	}
 	
 	/**
