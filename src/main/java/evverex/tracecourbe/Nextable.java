@@ -5,6 +5,6 @@ package evverex.tracecourbe;
  */
 public interface Nextable {
 
-	public abstract void next();
+	void next();
 
 }
