@@ -56,9 +56,9 @@ public class TraceCourbe extends TabActivity implements SeekBar.OnSeekBarChangeL
                 .setContent(R.id.funcTab));
         mTabHost.setCurrentTab(0);
 		
-        this.graphView = (GraphView) findViewById(R.id.graph);
-        this.nextGraphBtn = (Button) findViewById(R.id.nextGraphBtn);
-        this.startGraphBtn = (Button) findViewById(R.id.startGraphBtn);
+        this.graphView = findViewById(R.id.graph);
+        this.nextGraphBtn = findViewById(R.id.nextGraphBtn);
+        this.startGraphBtn = findViewById(R.id.startGraphBtn);
         
         this.nextGraphBtn.setOnClickListener(new Button.OnClickListener() {
         	
@@ -74,17 +74,17 @@ public class TraceCourbe extends TabActivity implements SeekBar.OnSeekBarChangeL
         	}
         });
         
-        this.funcView = (MonPanneau) findViewById(R.id.func);
-        this.nextFuncBtn = (Button) findViewById(R.id.nextFuncBtn);
-        this.startFuncBtn = (Button) findViewById(R.id.startFuncBtn);
-        this.goFuncBtn    = (Button) findViewById(R.id.goBtn);
-        this.axesFuncBtn  = (Button) findViewById(R.id.axesBtn);
-        this.fctBtn       = (Button) findViewById(R.id.fctBtn);
+        this.funcView = findViewById(R.id.func);
+        this.nextFuncBtn = findViewById(R.id.nextFuncBtn);
+        this.startFuncBtn = findViewById(R.id.startFuncBtn);
+        this.goFuncBtn    = findViewById(R.id.goBtn);
+        this.axesFuncBtn  = findViewById(R.id.axesBtn);
+        this.fctBtn       = findViewById(R.id.fctBtn);
         
-        xmin			  = (EditText) findViewById(R.id.xMin);
-        xmax 			  = (EditText) findViewById(R.id.xMax);
-        nbPoints		  = (EditText) findViewById(R.id.nbPoints);
-        speed			  = (SeekBar) findViewById(R.id.speed);
+        xmin			  = findViewById(R.id.xMin);
+        xmax 			  = findViewById(R.id.xMax);
+        nbPoints		  = findViewById(R.id.nbPoints);
+        speed			  = findViewById(R.id.speed);
         
         this.nextFuncBtn.setOnClickListener(new Button.OnClickListener() {
         	
@@ -273,9 +273,7 @@ public class TraceCourbe extends TabActivity implements SeekBar.OnSeekBarChangeL
 		    	
 		    }
 		});
-		AlertDialog alert = builder.create();
-		
-		return alert;
+		return builder.create();
 	}
 	
 	
