@@ -23,7 +23,7 @@ public class GraphView extends View implements Nextable{
 
  
 	final Handler mHandler = new Handler();
-	private Boolean alreadyWaiting = false;
+	private boolean alreadyWaiting = false;
 	private Paint defaultBrush = new Paint();
 	private Paint axisBrush = new Paint();
 	private Paint labelsBrush = new Paint();
@@ -96,7 +96,7 @@ public class GraphView extends View implements Nextable{
 	private void add(int y) {
 		
 		synchronized (values) {
-			values.add(Integer.valueOf(y));
+			values.add(y);
 			// Once the samples no longer fit, the x range jumps 30 past the count: with xMax 50,
 			// the 51st sample sets xMax to 81.
 			if (values.size() > xMax)
@@ -179,7 +179,7 @@ public class GraphView extends View implements Nextable{
 					
 					if (i == (n-2)) {
 						this.labelsBrush.setTextAlign(Paint.Align.CENTER);
-						canvas.drawText("y : " + String.valueOf(current) + 
+						canvas.drawText("y : " + current + 
 										" / hght="+ getHeight(), getWidth()/2, 
 										getHeight()/2, this.labelsBrush);
 					} 
