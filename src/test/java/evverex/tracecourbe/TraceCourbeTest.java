@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowCanvas.LinePaintHistoryEvent;
 import org.robolectric.shadows.ShadowToast;
 
-/** The jobs of TraceCourbe, each used through its views as the app starts them, then their rules. */
+/** What TraceCourbe does, each used through its views as the app starts them, then the rules it rests on. */
 @RunWith(RobolectricTestRunner.class)
 public class TraceCourbeTest {
 
@@ -175,7 +175,7 @@ public class TraceCourbeTest {
 		}
 	}
 
-	// The rules under the jobs.
+	// The rules under the cases above.
 
 	@Test
 	public void eachFunctionIndexMatchesItsLabelAndOthersGiveZero() {
